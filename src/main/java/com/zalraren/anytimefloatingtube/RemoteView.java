@@ -152,7 +152,7 @@ public class RemoteView extends Service {
 						"openlink", true)
 						&& !url.contains("facebook.com")
 				) {
-					RemoteView.this.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
+					RemoteView.this.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
 					tray_opener.stopLoading();
 					if (tray_opener.canGoBack()) {
