@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9 and 10: the settings on the app's screen. */
+/** The settings on the app's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

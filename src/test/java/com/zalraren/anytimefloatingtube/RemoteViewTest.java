@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 1 to 8: the floating window, started as the launcher starts the app. */
+/** The floating window, started as the launcher starts the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h700dp-xhdpi")
 public class RemoteViewTest {
