@@ -59,7 +59,7 @@ public class RemoteView extends Service {
 	private RelativeLayout adContainer;
 
 	@Override
-	public int onStartCommand(Intent i, int j, int id) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		return Service.START_STICKY;
 	}
 
@@ -81,7 +81,7 @@ public class RemoteView extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -494,11 +494,11 @@ public class RemoteView extends Service {
 
 					case R.id.imggotoapp:
 
-						Intent dialog = new Intent(RemoteView.this,
+						Intent goToApp = new Intent(RemoteView.this,
 								MainActivity.class);
 
-						dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(dialog);
+						goToApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(goToApp);
 
 						break;
 
