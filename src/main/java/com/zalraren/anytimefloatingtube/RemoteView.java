@@ -200,7 +200,7 @@ public class RemoteView extends Service {
 		tray_opener.setWebChromeClient(new WebChromeClient());
 		tray_opener.getSettings().setJavaScriptEnabled(true);
 		tray_opener.getSettings().setAppCacheEnabled(true);
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			tray_opener.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else {
 			tray_opener.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
