@@ -61,21 +61,21 @@ public class FloatSizeDialog extends Dialog {
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						SharedPreferences.Editor ed1 = pref.edit();
+						SharedPreferences.Editor editor = pref.edit();
 						switch (checkedId) {
 						case R.id.rbsmall:
-							ed1.putInt("minifloatsize", 100);
+							editor.putInt("minifloatsize", 100);
 							break;
 						case R.id.rbmedium:
-							ed1.putInt("minifloatsize", 150);
+							editor.putInt("minifloatsize", 150);
 							break;
 						case R.id.rblarge:
-							ed1.putInt("minifloatsize", 200);
+							editor.putInt("minifloatsize", 200);
 							break;
 						default:
 							break;
 						}
-						ed1.commit();
+						editor.commit();
 						dismiss();
 
 					}

@@ -37,9 +37,9 @@ public class MainActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SharedPreferences.Editor ed1 = pref.edit();
-				ed1.putBoolean("openlink", isChecked);
-				ed1.commit();
+				SharedPreferences.Editor editor = pref.edit();
+				editor.putBoolean("openlink", isChecked);
+				editor.commit();
 			}
 		});
 	}
