@@ -23,17 +23,12 @@ public class NotificationHelper {
 	
     NotificationCompat.Builder builder;
 	public void createNotification(String song) {
-		String ns = Context.NOTIFICATION_SERVICE;
 		mNotificationManager = (NotificationManager) mContext
-				.getSystemService(ns);
-
-		int icon = android.R.drawable.stat_sys_download;
-		CharSequence tickerText = song;
-		long when = System.currentTimeMillis();
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification mNotification = new Notification.Builder(mContext)
 				.setContentTitle("Download Starting ")
-				.setContentText(tickerText).setSmallIcon(icon).build();
+				.setContentText(song).setSmallIcon(android.R.drawable.stat_sys_download).build();
 		mContentTitle = song;
 		mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 		
@@ -50,10 +45,7 @@ public class NotificationHelper {
 	}
 
 	public void progressUpdate(int percentageComplete) {
-		
-		CharSequence sas= percentageComplete+"% complete";
-
-		  builder.setContentText(sas);
+		  builder.setContentText(percentageComplete + "% complete");
     	 mNotificationManager.notify(NOTIFICATION_ID, builder.build());
 	}
 
