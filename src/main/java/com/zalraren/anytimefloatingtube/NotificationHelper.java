@@ -51,11 +51,11 @@ public class NotificationHelper {
 
 	public void completed(String file) {
 		
-		Intent intentOpenFolder = new Intent(Intent.ACTION_VIEW, Uri.parse(file));
-		intentOpenFolder.setDataAndType(Uri.parse(file), "video/mp4");
+		Intent intentOpenVideo = new Intent(Intent.ACTION_VIEW, Uri.parse(file));
+		intentOpenVideo.setDataAndType(Uri.parse(file), "video/mp4");
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-				intentOpenFolder, 0);
+				intentOpenVideo, 0);
   	      builder.setContentIntent(contentIntent)
 				.setSmallIcon(android.R.drawable.stat_sys_download_done)
 				  .setContentText("Download Complete..")
