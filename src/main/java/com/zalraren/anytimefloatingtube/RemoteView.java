@@ -41,7 +41,7 @@ import com.google.android.gms.ads.AdView;
 @SuppressWarnings("deprecation")
 public class RemoteView extends Service {
 	private WindowManager windowManager;
-	private RelativeLayout videoLoder;
+	private RelativeLayout floatingWindow;
 	private WebView tray_opener;
 	private SwipeRefreshLayout swipe_container;
 	private WindowManager.LayoutParams params;
@@ -75,8 +75,8 @@ public class RemoteView extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (videoLoder != null) {
-			windowManager.removeView(videoLoder);
+		if (floatingWindow != null) {
+			windowManager.removeView(floatingWindow);
 		}
 	}
 
@@ -88,20 +88,20 @@ public class RemoteView extends Service {
 	private void createyoutubeView() {
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		videoLoder = (RelativeLayout) LayoutInflater.from(this).inflate(
+		floatingWindow = (RelativeLayout) LayoutInflater.from(this).inflate(
 				R.layout.video_player, null);
-		videoLoder.setLayoutParams(new RelativeLayout.LayoutParams(
+		floatingWindow.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 
-		tray_opener = (WebView) videoLoder.findViewById(R.id.tray_opener);
-		adContainer = (RelativeLayout) videoLoder
+		tray_opener = (WebView) floatingWindow.findViewById(R.id.tray_opener);
+		adContainer = (RelativeLayout) floatingWindow
 				.findViewById(R.id.adViewContainer);
 		adContainer.setVisibility(View.GONE);
-		AdView mAdView = (AdView) videoLoder.findViewById(R.id.adView);
+		AdView mAdView = (AdView) floatingWindow.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -116,7 +116,7 @@ public class RemoteView extends Service {
 			}
 
 		});
-		swipe_container = (SwipeRefreshLayout) videoLoder
+		swipe_container = (SwipeRefreshLayout) floatingWindow
 				.findViewById(R.id.swipe_container);
 		swipe_container
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -209,26 +209,26 @@ public class RemoteView extends Service {
 
 		params.gravity = Gravity.TOP | Gravity.LEFT;
 		params.windowAnimations = android.R.style.Animation_Translucent;
-		windowManager.addView(videoLoder, params);
+		windowManager.addView(floatingWindow, params);
 
 		int playerWidth = (int) ((Resources.getSystem().getDisplayMetrics().widthPixels) / 1.5);
 		int playerHeight = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
 
-		videoLoder.getLayoutParams().width = playerWidth;
-		videoLoder.getLayoutParams().height = playerHeight;
+		floatingWindow.getLayoutParams().width = playerWidth;
+		floatingWindow.getLayoutParams().height = playerHeight;
 
 		if (playerHeight < playerWidth) {
 
-			videoLoder.findViewById(R.id.options).getLayoutParams().height = (int) ((playerHeight * 1.5) / 10);
+			floatingWindow.findViewById(R.id.options).getLayoutParams().height = (int) ((playerHeight * 1.5) / 10);
 
 		} else {
 
-			videoLoder.findViewById(R.id.options).getLayoutParams().height = (int) ((playerWidth * 1.5) / 10);
+			floatingWindow.findViewById(R.id.options).getLayoutParams().height = (int) ((playerWidth * 1.5) / 10);
 		}
-		videoLoder.findViewById(R.id.options).setBackgroundResource(
+		floatingWindow.findViewById(R.id.options).setBackgroundResource(
 				R.drawable.border);
 
-		windowManager.updateViewLayout(videoLoder, params);
+		windowManager.updateViewLayout(floatingWindow, params);
 
 		Display display = windowManager.getDefaultDisplay();
 		Point size = new Point();
@@ -238,21 +238,21 @@ public class RemoteView extends Service {
 		}
 
 		try {
-			videoLoder.findViewById(R.id.imggotoapp).setOnTouchListener(
+			floatingWindow.findViewById(R.id.imggotoapp).setOnTouchListener(
 					new MovingView());
-			videoLoder.findViewById(R.id.music).setOnTouchListener(
+			floatingWindow.findViewById(R.id.music).setOnTouchListener(
 					new MovingView());
-			videoLoder.findViewById(R.id.imglock).setOnTouchListener(
+			floatingWindow.findViewById(R.id.imglock).setOnTouchListener(
 					new MovingView());
-			videoLoder.findViewById(R.id.imgmusic).setOnTouchListener(
+			floatingWindow.findViewById(R.id.imgmusic).setOnTouchListener(
 					new MovingView());
-			videoLoder.findViewById(R.id.back).setOnTouchListener(
+			floatingWindow.findViewById(R.id.back).setOnTouchListener(
 					new MovingView());
-			videoLoder.findViewById(R.id.top).setOnTouchListener(
+			floatingWindow.findViewById(R.id.top).setOnTouchListener(
 					new MovingView());
-			videoLoder.findViewById(R.id.imgclose).setOnTouchListener(
+			floatingWindow.findViewById(R.id.imgclose).setOnTouchListener(
 					new MovingView());
-			ImageView resize = (ImageView) videoLoder.findViewById(R.id.resize);
+			ImageView resize = (ImageView) floatingWindow.findViewById(R.id.resize);
 
 			resize.setOnTouchListener(new View.OnTouchListener() {
 
@@ -267,8 +267,8 @@ public class RemoteView extends Service {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 
-					if (RemoteView.this.videoLoder.getLayoutParams().height < 200
-							|| RemoteView.this.videoLoder.getLayoutParams().width < 200) {
+					if (RemoteView.this.floatingWindow.getLayoutParams().height < 200
+							|| RemoteView.this.floatingWindow.getLayoutParams().width < 200) {
 						Toast.makeText(mContext, "Window is Minimised",
 								Toast.LENGTH_SHORT).show();
 						setMusicPlayer();
@@ -296,7 +296,7 @@ public class RemoteView extends Service {
 						return true;
 					case MotionEvent.ACTION_UP:
 						toastMsg = false;
-						windowManager.updateViewLayout(videoLoder, params);
+						windowManager.updateViewLayout(floatingWindow, params);
 						
 						showAdOrNot();
 
@@ -328,21 +328,21 @@ public class RemoteView extends Service {
 							Log.w("height", "X=" + params.width + " Y="
 									+ params.height);
 
-							if (videoLoder.findViewById(R.id.options).getLayoutParams().height < 70) {
+							if (floatingWindow.findViewById(R.id.options).getLayoutParams().height < 70) {
 								if (params.height < params.width) {
 
-									videoLoder.findViewById(R.id.options)
+									floatingWindow.findViewById(R.id.options)
 											.getLayoutParams().height = (int) ((params.height * 1.5) / 10);
 
 								} else {
 
-									videoLoder.findViewById(R.id.options)
+									floatingWindow.findViewById(R.id.options)
 											.getLayoutParams().height = (int) ((params.width * 1.5) / 10);
 
 								}
 							}
 
-							windowManager.updateViewLayout(videoLoder, params);
+							windowManager.updateViewLayout(floatingWindow, params);
 
 						}
 						showAdOrNot();
@@ -352,7 +352,7 @@ public class RemoteView extends Service {
 				}
 
 			});
-			videoLoder.setOnTouchListener(new MovingView());
+			floatingWindow.setOnTouchListener(new MovingView());
 
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -367,18 +367,18 @@ public class RemoteView extends Service {
 		int musicplayersize = sharedPreferences.getInt("minifloatsize", 150);
 
 		isLocked = false;
-		((ImageView) videoLoder.findViewById(R.id.imglock))
+		((ImageView) floatingWindow.findViewById(R.id.imglock))
 				.setImageResource(R.drawable.unlock);
-		videoLoder.getLayoutParams().height = musicplayersize;
-		videoLoder.getLayoutParams().width = musicplayersize;
-		videoLoder.findViewById(R.id.music).setVisibility(View.VISIBLE);
-		videoLoder.findViewById(R.id.music).getLayoutParams().height = musicplayersize;
-		videoLoder.findViewById(R.id.music).getLayoutParams().width = musicplayersize;
-		videoLoder.findViewById(R.id.content_container).setVisibility(
+		floatingWindow.getLayoutParams().height = musicplayersize;
+		floatingWindow.getLayoutParams().width = musicplayersize;
+		floatingWindow.findViewById(R.id.music).setVisibility(View.VISIBLE);
+		floatingWindow.findViewById(R.id.music).getLayoutParams().height = musicplayersize;
+		floatingWindow.findViewById(R.id.music).getLayoutParams().width = musicplayersize;
+		floatingWindow.findViewById(R.id.content_container).setVisibility(
 				View.GONE);
-		windowManager.updateViewLayout(videoLoder, params);
+		windowManager.updateViewLayout(floatingWindow, params);
 
-		videoLoder.findViewById(R.id.resize).setEnabled(false);
+		floatingWindow.findViewById(R.id.resize).setEnabled(false);
 		isVideoPlayer = false;
 
 	}
@@ -388,7 +388,7 @@ public class RemoteView extends Service {
 
 		float density = getApplicationContext().getResources()
 				.getDisplayMetrics().density;
-		float dpWidth = videoLoder.getLayoutParams().width / density;
+		float dpWidth = floatingWindow.getLayoutParams().width / density;
 		
 		if (dpWidth > 320) {
 			adContainer.setVisibility(View.VISIBLE);
@@ -406,25 +406,25 @@ public class RemoteView extends Service {
 		int playerWidth = (int) ((Resources.getSystem().getDisplayMetrics().widthPixels) / 1.5);
 		int playerHeight = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
 
-		videoLoder.getLayoutParams().width = playerWidth;
-		videoLoder.getLayoutParams().height = playerHeight;
+		floatingWindow.getLayoutParams().width = playerWidth;
+		floatingWindow.getLayoutParams().height = playerHeight;
 
-		if (videoLoder.findViewById(R.id.options).getLayoutParams().height < 50) {
+		if (floatingWindow.findViewById(R.id.options).getLayoutParams().height < 50) {
 			if (playerHeight < playerWidth) {
 
-				videoLoder.findViewById(R.id.options).getLayoutParams().height = (int) ((playerHeight * 1.5) / 10);
+				floatingWindow.findViewById(R.id.options).getLayoutParams().height = (int) ((playerHeight * 1.5) / 10);
 
 			} else {
 
-				videoLoder.findViewById(R.id.options).getLayoutParams().height = (int) ((playerWidth * 1.5) / 10);
+				floatingWindow.findViewById(R.id.options).getLayoutParams().height = (int) ((playerWidth * 1.5) / 10);
 			}
 		}
-		videoLoder.findViewById(R.id.music).setVisibility(View.GONE);
-		videoLoder.findViewById(R.id.content_container).setVisibility(
+		floatingWindow.findViewById(R.id.music).setVisibility(View.GONE);
+		floatingWindow.findViewById(R.id.content_container).setVisibility(
 				View.VISIBLE);
 
-		windowManager.updateViewLayout(videoLoder, params);
-		videoLoder.findViewById(R.id.resize).setEnabled(true);
+		windowManager.updateViewLayout(floatingWindow, params);
+		floatingWindow.findViewById(R.id.resize).setEnabled(true);
 
 	}
 
@@ -506,7 +506,7 @@ public class RemoteView extends Service {
 
 						if (isLocked) {
 
-							((ImageView) videoLoder.findViewById(R.id.imglock))
+							((ImageView) floatingWindow.findViewById(R.id.imglock))
 									.setImageResource(R.drawable.unlock);
 
 							setVideoPlayer();
@@ -515,15 +515,15 @@ public class RemoteView extends Service {
 
 						} else {
 
-							((ImageView) videoLoder.findViewById(R.id.imglock))
+							((ImageView) floatingWindow.findViewById(R.id.imglock))
 									.setImageResource(R.drawable.lock);
 
-							videoLoder.getLayoutParams().width = Resources
+							floatingWindow.getLayoutParams().width = Resources
 									.getSystem().getDisplayMetrics().widthPixels;
-							videoLoder.getLayoutParams().height = Resources
+							floatingWindow.getLayoutParams().height = Resources
 									.getSystem().getDisplayMetrics().heightPixels
 									- getStatusBarHeight();
-							windowManager.updateViewLayout(videoLoder, params);
+							windowManager.updateViewLayout(floatingWindow, params);
 							isLocked = true;
 
 						}
@@ -569,7 +569,7 @@ public class RemoteView extends Service {
 					params.x = initialX + (int) (event.getRawX() - initialTouchX);
 					params.y = initialY + (int) (event.getRawY() - initialTouchY);
 
-					windowManager.updateViewLayout(videoLoder, params);
+					windowManager.updateViewLayout(floatingWindow, params);
 
 				}
 
@@ -586,13 +586,13 @@ public class RemoteView extends Service {
 		// Checks the orientation of the screen
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (isLocked) {
-				videoLoder.getLayoutParams().width = Resources.getSystem()
+				floatingWindow.getLayoutParams().width = Resources.getSystem()
 						.getDisplayMetrics().widthPixels;
-				videoLoder.getLayoutParams().height = Resources.getSystem()
+				floatingWindow.getLayoutParams().height = Resources.getSystem()
 						.getDisplayMetrics().heightPixels
 						- getStatusBarHeight();
 
-				windowManager.updateViewLayout(videoLoder, params);
+				windowManager.updateViewLayout(floatingWindow, params);
 
 			} else {
 				setVideoPlayer();
@@ -600,13 +600,13 @@ public class RemoteView extends Service {
 			}
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (isLocked) {
-				videoLoder.getLayoutParams().width = Resources.getSystem()
+				floatingWindow.getLayoutParams().width = Resources.getSystem()
 						.getDisplayMetrics().widthPixels;
-				videoLoder.getLayoutParams().height = Resources.getSystem()
+				floatingWindow.getLayoutParams().height = Resources.getSystem()
 						.getDisplayMetrics().heightPixels
 						- getStatusBarHeight();
 
-				windowManager.updateViewLayout(videoLoder, params);
+				windowManager.updateViewLayout(floatingWindow, params);
 
 			} else {
 				setVideoPlayer();
